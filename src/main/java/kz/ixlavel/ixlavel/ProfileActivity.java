@@ -600,6 +600,7 @@ public class ProfileActivity extends AppCompatActivity {
                     mProgressBar.setVisibility(View.GONE);
                 }
             } else {
+                mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(this, "Error code on parse insta photos", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {

@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +44,14 @@ final class Host {
         location.setLatitude(lat);
         location.setLongitude(lng);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** No app is installed that opens the profile links: only a browser, for these web URLs. */
+    static void onlyBrowserFor(String... urls) throws Exception {
+        shadowOf(app()).checkActivities(true);
+        for (String url : urls) {
+            shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), new ResolveInfo());
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -245,11 +244,7 @@ public class MapActivityTest {
         assertEquals(Uri.parse("http://instagram.com/_u/timur_a"), app.getData());
         assertEquals("com.instagram.android", app.getPackage());
 
-        // Neither app is installed: the browser opens the web profiles.
-        shadowOf(app()).checkActivities(true);
-        for (String url : new String[]{"https://vk.com/id1001", "http://instagram.com/timur_a"}) {
-            shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), new ResolveInfo());
-        }
+        onlyBrowserFor("https://vk.com/id1001", "http://instagram.com/timur_a");
         activity.findViewById(R.id.ibGoInstaProfile).performClick();
         assertEquals(Uri.parse("http://instagram.com/timur_a"), shadowOf(activity).getNextStartedActivity().getData());
         openFullPhoto("1001");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -128,11 +126,7 @@ public class ProfileActivityTest {
         assertEquals(Uri.parse("vk://vk.com/id1001"), shadowOf(activity).getNextStartedActivity().getData());
         assertTrue(logged("PROFYLE_TYPE=APP"));
 
-        // Neither app is installed: the browser opens the web profiles.
-        shadowOf(app()).checkActivities(true);
-        for (String url : new String[]{"https://vk.com/id1001", "http://instagram.com/dana.k"}) {
-            shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), new ResolveInfo());
-        }
+        onlyBrowserFor("https://vk.com/id1001", "http://instagram.com/dana.k");
         activity.findViewById(R.id.ibGoVkProfile).performClick();
         assertEquals(Uri.parse("https://vk.com/id1001"), shadowOf(activity).getNextStartedActivity().getData());
         assertTrue(logged("PROFYLE_TYPE=WEB"));

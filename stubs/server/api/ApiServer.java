@@ -37,10 +37,12 @@ public class ApiServer {
     private static HttpsServer server;
     private final JSONObject vk;
     private final JSONObject insta;
+    private final byte[] png;
 
-    private ApiServer(JSONObject data) throws JSONException {
+    private ApiServer(JSONObject data, byte[] png) throws JSONException {
         vk = data.getJSONObject("vk");
         insta = data.getJSONObject("instagram");
+        this.png = png;
     }
 
     /** Starts the replacement once per JVM; a second class loader finds the port taken and leaves it. */
@@ -55,7 +57,8 @@ public class ApiServer {
         factory.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(factory.getKeyManagers(), null, null);
-        final ApiServer api = new ApiServer(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)));
+        final ApiServer api = new ApiServer(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)),
+                Files.readAllBytes(Paths.get("stubs/photo.png")));
         try {
             server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         } catch (BindException e) {
@@ -76,7 +79,7 @@ public class ApiServer {
         String type = "application/json";
         try {
             if (path.startsWith("/img/")) {
-                body = Files.readAllBytes(Paths.get("stubs/photo.png"));
+                body = png;
                 type = "image/png";
             } else if (path.startsWith("/method/")) {
                 body = vkMethod(path.substring("/method/".length()), params, base).toString().getBytes(StandardCharsets.UTF_8);

@@ -131,6 +131,7 @@ public class MapActivity extends AppCompatActivity
     private String APP_TITLE = "";
     private List<MarkerOptions> markersVK;
     private List<MarkerOptions> markersInsta;
+    private RequestQueue queue;
 
     private double lat = 0,lon = 0;
     private String tmpName = null;
@@ -677,6 +678,7 @@ public class MapActivity extends AppCompatActivity
             public void onError(VKError error)
             {
                 PARSE_VK_END = true;
+                parsePhotosEnd();
                 Log.d("Logging", error.toString());
             }
             @Override
@@ -725,6 +727,7 @@ public class MapActivity extends AppCompatActivity
         catch (JSONException e)
         {
             PARSE_VK_END = true;
+            parsePhotosEnd();
             Log.d("Logging", "catch onComplete");
             e.printStackTrace();
         }
@@ -733,7 +736,7 @@ public class MapActivity extends AppCompatActivity
 
     private void getInstaPhotos(double latitude,  double longitude, int radius)
     {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         String url ="https://api.instagram.com/v1/media/search?lat="+latitude+"&lng="+longitude+"&distance="+radius+"&client_id=YOUR_INSTAGRAM_CLIENT_ID";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -746,6 +749,7 @@ public class MapActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
                 PARSE_INSTA_END = true;
+                parsePhotosEnd();
                 Log.d("Logging","Error get insta photos!");
             }
         });
@@ -794,12 +798,15 @@ public class MapActivity extends AppCompatActivity
             }
             else
             {
+                PARSE_INSTA_END = true;
+                parsePhotosEnd();
                 Toast.makeText(this, getResources().getString(R.string.error_code_on_parse_insta_photos), Toast.LENGTH_LONG).show();
             }
         }
         catch (JSONException e)
         {
             PARSE_INSTA_END = true;
+            parsePhotosEnd();
             Log.d("Logging", "catch parse insta photos");
             e.printStackTrace();
         }
@@ -1001,6 +1008,7 @@ public class MapActivity extends AppCompatActivity
     {
         super.onDestroy();
         mapView.onDestroy();
+        if (queue != null) queue.stop();
     }
     /**
      * Each activity lifecycle callback, including the state save, is forwarded to MapView.

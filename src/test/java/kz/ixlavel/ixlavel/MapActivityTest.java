@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
@@ -62,6 +63,10 @@ public class MapActivityTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private void openFullPhoto(String ownerId) {
@@ -158,12 +163,14 @@ public class MapActivityTest {
     public void fabClosesThePreviewClearsTheMarkersAndSearchesAgain() throws Exception {
         launchSearched();
         marker(map, "1001").performClick();
+        long dispatchers = volleyThreads();
         activity.findViewById(R.id.fab).performClick();
         assertEquals(View.GONE, visibility(R.id.llPhotoMiniLayout));
         assertEquals(0, map.getChildCount());
         assertFalse(activity.findViewById(R.id.fab).isEnabled());
         waitFor(() -> activity.findViewById(R.id.fab).isEnabled());
         assertEquals(5, map.getChildCount());
+        assertEquals("the Instagram search reuses its request queue", dispatchers, volleyThreads());
     }
 
     @Test

@@ -60,13 +60,11 @@ public class PrefManager {
      * Returns "" when no location has been saved, so callers must treat empty as unset.
      */
     public String getLocationLat(){
-        String lat = pref.getString(KEY_LAT, "");
-        return lat;
+        return pref.getString(KEY_LAT, "");
     }
 
     public String getLocationLong(){
-        String lng = pref.getString(KEY_LONG, "");
-        return lng;
+        return pref.getString(KEY_LONG, "");
     }
 
     /**
@@ -83,27 +81,22 @@ public class PrefManager {
     }
 
     public String getLastSocial(){
-        String last_social = pref.getString(KEY_LAST_PROFILE_SOCIAL, "");
-        return last_social;
+        return pref.getString(KEY_LAST_PROFILE_SOCIAL, "");
     }
 
     public String getLastOwnerId(){
-        String last_owner_id = pref.getString(KEY_LAST_PROFILE_OWNER_ID, "");
-        return last_owner_id;
+        return pref.getString(KEY_LAST_PROFILE_OWNER_ID, "");
     }
 
     public String getLastUsername(){
-        String last_username = pref.getString(KEY_LAST_PROFILE_USERNAME, "");
-        return last_username;
+        return pref.getString(KEY_LAST_PROFILE_USERNAME, "");
     }
 
     public String getLastPhoto100(){
-        String last_photo_100 = pref.getString(KEY_LAST_PROFILE_PHOTO_100, "");
-        return last_photo_100;
+        return pref.getString(KEY_LAST_PROFILE_PHOTO_100, "");
     }
 
     public String getLastName(){
-        String last_name = pref.getString(KEY_LAST_PROFILE_NAME, "");
-        return last_name;
+        return pref.getString(KEY_LAST_PROFILE_NAME, "");
     }
 }

@@ -83,6 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import kz.ixlavel.ixlavel.app.App;
+import kz.ixlavel.ixlavel.app.Config;
 import kz.ixlavel.ixlavel.helpers.PrefManager;
 import kz.ixlavel.ixlavel.helpers.QueryRandom;
 import kz.ixlavel.ixlavel.helpers.Size;
@@ -710,7 +711,7 @@ public class MapActivity extends AppCompatActivity
                 PARSE_VK_COUNT = items.length();
                 parsePhotosEnd();
             }
-            else if(countQueryVkPhotos != 5)
+            else if(countQueryVkPhotos != Config.QUERY_MAX_COUNT)
             {
                 String query = new QueryRandom().getQueryString();
                 Log.d("Logging", "Count 0 in "+countQueryVkPhotos+" request:" + query);

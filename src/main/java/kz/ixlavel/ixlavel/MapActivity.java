@@ -1130,8 +1130,8 @@ public class MapActivity extends AppCompatActivity
 
         // Restores the margin and padding that viewFullPhoto set to zero.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rlPhotoMiniContainer.getLayoutParams();
-        int margin = Size.convertPxToDp(16,this);
-        int padding = Size.convertPxToDp(8,this);
+        int margin = Size.convertDpToPx(16,this);
+        int padding = Size.convertDpToPx(8,this);
         params.setMargins(margin, margin, margin, margin);
         rlPhotoMiniContainer.setLayoutParams(params);
         rlPhotoMiniContainer.setPadding(padding, padding, padding, padding);

@@ -116,7 +116,7 @@ public class ProfileActivity extends AppCompatActivity {
         // Order matters. The stored profile must be read before setView branches on social and
         // owner_id, and the loader must be initialised before setView calls displayImage. The
         // click listeners can only be attached after setView has found the buttons.
-        getVkIntent();
+        getLastProfile();
         setImageLoader();
         setView();
         setClickListener();
@@ -126,7 +126,7 @@ public class ProfileActivity extends AppCompatActivity {
      * The profile is taken from the values last stored in PrefManager rather than from intent
      * extras.
      */
-    private void getVkIntent() {
+    private void getLastProfile() {
         social = pref.getLastSocial();
         owner_id = pref.getLastOwnerId();
         username = pref.getLastUsername();

@@ -273,9 +273,8 @@ public class ProfileActivity extends AppCompatActivity {
                     
                     // VK's "date" and Instagram's "created_time" are Unix seconds, but
                     // setReferenceTime expects milliseconds. For example, 1400000000 s becomes
-                    // 1400000000000 ms. The (long) factor keeps the multiplication in long
-                    // arithmetic.
-                    tvSubName.setReferenceTime((item.getTime()) * (long) 1000);
+                    // 1400000000000 ms.
+                    tvSubName.setReferenceTime(item.getTime() * 1000);
                     
                     setVisiblePhoto(true);
                     

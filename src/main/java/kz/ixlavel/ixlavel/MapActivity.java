@@ -584,15 +584,13 @@ public class MapActivity extends AppCompatActivity
         if (isLong)
         {
             Snackbar snack =  Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_LONG);
-            ViewGroup group = (ViewGroup) snack.getView();
-            group.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+            snack.getView().setBackgroundColor(getResources().getColor(R.color.windowBackground));
             snack.show();
         }
         else
         {
             Snackbar snack =  Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_SHORT);
-            ViewGroup group = (ViewGroup) snack.getView();
-            group.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+            snack.getView().setBackgroundColor(getResources().getColor(R.color.windowBackground));
             snack.show();
         }
     }
@@ -672,8 +670,7 @@ public class MapActivity extends AppCompatActivity
                 // A fresh list per response, so addMarkers is never handed markers that are
                 // already on the map.
                 markersVK = new ArrayList<>();
-                JSONObject json = response.json;
-                parseResultVkPhotos(json);
+                parseResultVkPhotos(response.json);
             }
             @Override
             public void onError(VKError error)
@@ -827,8 +824,7 @@ public class MapActivity extends AppCompatActivity
             @Override
             public void onComplete(VKResponse response)
             {
-                JSONObject json = response.json;
-                parseVkUser(json);
+                parseVkUser(response.json);
             }
             @Override
             public void onError(VKError error)

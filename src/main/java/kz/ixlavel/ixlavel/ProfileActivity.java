@@ -460,8 +460,7 @@ public class ProfileActivity extends AppCompatActivity {
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
-                JSONObject json = response.json;
-                parseVkUserPhotosResult(json);
+                parseVkUserPhotosResult(response.json);
             }
             
             @Override
